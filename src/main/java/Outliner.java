@@ -240,7 +240,7 @@ private void pasteNode(){
 			maxRecordId = nodeStore.getRecordCount();
 			for(i=1; i<=maxRecordId; i++){
 				if(isChildOfCurrent(i)){
-					if(nodeCursor.title.startsWith(temp)){
+					if((nodeCursor.title + ".").startsWith(temp + ".")){
 						nodeStore.writeRecord(i,lastChildrenId+nodeStore.readRecord(i).substring(temp.length()));
 						}
 					}
@@ -255,7 +255,7 @@ private void pasteNode(){
 				maxRecordId = nodeStore.getRecordCount();
 				for(int j=1; j<=maxRecordId; j++){
 					if(isChildOfCurrent(j)){
-						if(nodeCursor.title.startsWith(temp)){
+						if((nodeCursor.title + ".").startsWith(temp + ".")){
 							nodeStore.writeRecord(j,freedId+nodeStore.readRecord(j).substring(temp.length()));
 							}
 						}
@@ -340,7 +340,7 @@ private void pasteNode(){
 		maxRecordId = nodeStore.getRecordCount();
 		for(i=1; i<=maxRecordId; i++){
 			if(isChildOfCurrent(i)){
-				if(nodeCursor.title.startsWith(temp)){
+				if((nodeCursor.title + ".").startsWith(temp + ".")){
 					nodeStore.writeRecord(i,lastChildrenId+nodeStore.readRecord(i).substring(temp.length()));
 					}
 				}
@@ -355,7 +355,7 @@ private void pasteNode(){
 			maxRecordId = nodeStore.getRecordCount();
 			for(int j=1; j<=maxRecordId; j++){
 				if(isChildOfCurrent(j)){
-					if(nodeCursor.title.startsWith(temp)){
+					if((nodeCursor.title + ".").startsWith(temp + ".")){
 						nodeStore.writeRecord(j,freedId+nodeStore.readRecord(j).substring(temp.length()));
 					}
 				}
@@ -773,7 +773,7 @@ public final void deleteSelectedNode(){
 
 		for(int r=1; r<=maxRecordId; r++){
 			if(isChildOfCurrent(r)){
-				if(nodeCursor.title.startsWith(temp)){
+				if((nodeCursor.title + ".").startsWith(temp + ".")){
 					nodeStore.writeRecord(r,"");
 					}
 				}
@@ -967,7 +967,7 @@ public void commandAction(Command c, Displayable d) {
 
        	for(int j=1; j<=maxRecordId; j++){
        		if(isChildOfCurrent(j)){
-       			if(nodeCursor.title.startsWith(temp)){
+       			if((nodeCursor.title + ".").startsWith(temp + ".")){
        				nodeStore.writeRecord(j,"x"+nodeStore.readRecord(j));
            			}
        			}

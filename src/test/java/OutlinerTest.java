@@ -338,6 +338,37 @@ public class OutlinerTest {
         assertNotSame(app, MIDletBridge.getCurrentMIDlet());
     }
 
+    /** Opens a file with N0 to N11 on the root level and one child under N10. */
+    private void openTwelveNodes() throws Exception {
+        newFile("F");
+        select(0);
+        newNodes("N0", "N1", "N2", "N3", "N4", "N5", "N6", "N7", "N8", "N9", "N10", "N11");
+        select(10);
+        newNodes("child");
+        press("Back");
+    }
+
+    @Test
+    public void deleteOnALevelWithMoreThanTenChildren() throws Exception {
+        openTwelveNodes();
+        press(1, "Delete");
+        press("OK");
+        select(0);
+        press("Back");
+        assertEquals("N0|N2|N3|N4|N5|N6|N7|N8|N9|N10|N11", rows());
+        select(9);
+        assertEquals("child", rows());
+    }
+
+    @Test
+    public void pasteOnALevelWithMoreThanTenChildren() throws Exception {
+        openTwelveNodes();
+        press(0, "Copy");
+        press("Paste");
+        assertEquals("h,13,F|h.0,0,N0|h.2,0,N1|h.3,0,N2|h.4,0,N3|h.5,0,N4|h.6,0,N5|h.7,0,N6|h.8,0,N7"
+                + "|h.9,0,N8|h.10,0,N9|h.11,1,N10|h.12,0,N11|h.11.0,0,child|h.1,0,N0", records("F"));
+    }
+
     @Test
     public void nodeDataParsesAndSerializes() {
         NodeData node = new NodeData();
