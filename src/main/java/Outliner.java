@@ -367,6 +367,7 @@ private void pasteNode(){
 	}
 					
 	isChildOfCurrent(cutRecord);				
+	childrenId = nodeCursor.title;
 	nodeStore.addRecord(newChildrenId+nodeStore.readRecord(cutRecord).substring(childrenId.length()));		
 	temp = childrenId + ".";
 	childrenId = newChildrenId + ".";

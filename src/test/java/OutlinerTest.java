@@ -370,6 +370,16 @@ public class OutlinerTest {
     }
 
     @Test
+    public void copyPastedBeforeItselfKeepsItsChildren() throws Exception {
+        openTwelveNodes();
+        press(10, "Copy");
+        press(0, "Paste");
+        select(1);
+        assertEquals("N10", list.getTitle());
+        assertEquals("child", rows());
+    }
+
+    @Test
     public void nodeDataParsesAndSerializes() {
         NodeData node = new NodeData();
         assertFalse(node.parse(""));
