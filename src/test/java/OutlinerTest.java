@@ -51,14 +51,34 @@ public class OutlinerTest {
     private void restart() throws Exception {
         app = new Outliner();
         list = (List) current();
-        app.startApp();
+        onEventThread(() -> app.startApp());
+    }
+
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs the step on the display's event thread, where the phone runs commands, and waits. */
+    private void onEventThread(Step step) throws Exception {
+        final Throwable[] failure = new Throwable[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(app).callSerially(() -> {
+            try {
+                step.run();
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+            done.countDown();
+        });
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        if (failure[0] != null) {
+            throw new Exception(failure[0]);
+        }
     }
 
     /** The screen shown once the display has handled what was asked of it. */
     private Displayable current() throws Exception {
-        final CountDownLatch shown = new CountDownLatch(1);
-        Display.getDisplay(app).callSerially(() -> shown.countDown());
-        assertTrue(shown.await(5, TimeUnit.SECONDS));
+        onEventThread(() -> { });
         return Display.getDisplay(app).getCurrent();
     }
 
@@ -73,7 +93,8 @@ public class OutlinerTest {
         Displayable screen = current();
         for (Object c : (java.util.Vector) call(screen, "getCommands")) {
             if (((Command) c).getLabel().equals(label)) {
-                ((CommandListener) call(screen, "getCommandListener")).commandAction((Command) c, screen);
+                CommandListener listener = (CommandListener) call(screen, "getCommandListener");
+                onEventThread(() -> listener.commandAction((Command) c, screen));
                 return;
             }
         }
@@ -81,17 +102,24 @@ public class OutlinerTest {
     }
 
     private void press(int row, String label) throws Exception {
-        list.setSelectedIndex(row, true);
+        onEventThread(() -> list.setSelectedIndex(row, true));
         press(label);
     }
 
     private void select(int row) throws Exception {
-        list.setSelectedIndex(row, true);
-        app.commandAction(List.SELECT_COMMAND, list);
+        onEventThread(() -> {
+            list.setSelectedIndex(row, true);
+            app.commandAction(List.SELECT_COMMAND, list);
+        });
+    }
+
+    private void type(String text) throws Exception {
+        TextBox editor = (TextBox) current();
+        onEventThread(() -> editor.setString(text));
     }
 
     private void edit(String text) throws Exception {
-        ((TextBox) current()).setString(text);
+        type(text);
         press("OK");
     }
 
@@ -189,7 +217,7 @@ public class OutlinerTest {
         assertEquals("h,1,F|h.0,0,first", records("F"));
         press(0, "Open");
         assertEquals("first", ((TextBox) current()).getString());
-        ((TextBox) current()).setString("changed");
+        type("changed");
         press("Cancel");
         assertEquals("first", rows());
         assertEquals("h,1,F|h.0,0,first", records("F"));
@@ -200,10 +228,10 @@ public class OutlinerTest {
         newFile("F");
         select(0);
         press("New");
-        ((TextBox) current()).setString("plain");
+        type("plain");
         press("Split");
         assertEquals("h,1,F|h.0,0,NEW", records("F"));
-        ((TextBox) current()).setString("intro<c>a<c>b");
+        type("intro<c>a<c>b");
         press("Split");
         assertEquals("h,1,F|h.0,2,intro|h.0.0,0,a|h.0.1,0,b", records("F"));
         assertEquals("intro", rows());
@@ -288,7 +316,7 @@ public class OutlinerTest {
         newFile("F");
         select(0);
         press("New");
-        ((TextBox) current()).setString("n<c>1<c>2<c>3<c>4<c>5<c>6<c>7<c>8<c>9<c>10<c>11<c>12<c>13<c>14<c>15<c>16<c>17<c>18<c>19");
+        type("n<c>1<c>2<c>3<c>4<c>5<c>6<c>7<c>8<c>9<c>10<c>11<c>12<c>13<c>14<c>15<c>16<c>17<c>18<c>19");
         press("Split");
         press("New");
         assertEquals("Unregistered version has limit of 20 nodes.", alert());
@@ -321,8 +349,10 @@ public class OutlinerTest {
     public void registrationStoresIdAndKeyButAMadeUpKeyStaysUnregistered() throws Exception {
         press("Registration");
         Form form = (Form) current();
-        ((TextField) form.get(1)).setString("someone");
-        ((TextField) form.get(2)).setString("ABCD1234");
+        onEventThread(() -> {
+            ((TextField) form.get(1)).setString("someone");
+            ((TextField) form.get(2)).setString("ABCD1234");
+        });
         press("OK");
         assertEquals("someone|ABCD1234", records("ReDB"));
         restart();
