@@ -734,13 +734,13 @@ protected void destroyApp(boolean unconditional) {
 
 public final void saveState() {
 	display.setCurrent(nodeList);
-	nodeStore.delete("ReDB"); 
-	nodeStore.open("ReDB");
 	if(registrationKey.length() > 0 && pendingText.length() > 0) {
+		nodeStore.delete("ReDB"); 
+		nodeStore.open("ReDB");
 		nodeStore.addRecord(registrationKey); 
 		nodeStore.addRecord(pendingText);; 
+		nodeStore.close();        
 	}	
-	nodeStore.close();        
 
 	return;
 }

@@ -31,6 +31,7 @@ final class RegistrationForm extends Form implements CommandListener {
 
     public final void commandAction (Command c, Displayable d) {
 	if( c == cancelCommand ) {
+            outliner.pendingText = "";
             outliner.saveState();
 	}
 

@@ -361,6 +361,18 @@ public class OutlinerTest {
     }
 
     @Test
+    public void registrationCancelKeepsReDBForImport() throws Exception {
+        restart();
+        newFile("Work");
+        press("Registration");
+        press("Cancel");
+        assertEquals("0|0|0", records("ReDB"));
+        press("Import ON/OFF");
+        assertTrue(alert().startsWith("During every application start"));
+        assertEquals("0|1|0", records("ReDB"));
+    }
+
+    @Test
     public void helpAndExit() throws Exception {
         press("Help");
         assertTrue(alert().contains("Unregistered"));
