@@ -243,6 +243,8 @@ public class OutlinerTest {
         press(0, "Open");
         press("Go To - Destination");
         assertTrue(alert().startsWith("You should choose some node as starting point first."));
+        press("Go To - Start");
+        assertTrue(alert().startsWith("Only nodes without children can be starting point"));
         press("Cancel");
         press(1, "Open");
         press("Go To - Start");
@@ -343,6 +345,19 @@ public class OutlinerTest {
         Files.write(new File(card, "outline.txt").toPath(), "Plan\n1. One\nmore of one\n1.1 Sub\n2. Two\n".getBytes());
         restart();
         assertEquals("h,2,Plan|h.1,1,One\nmore of one|h.1.1,0,Sub|h.2,0,Two", records("Plan1"));
+    }
+
+    @Test
+    public void importWithoutTheFileOrAtTheFileLimitShowsItsAlert() throws Exception {
+        press("Import ON/OFF");
+        alert();
+        restart();
+        assertEquals("Cannot open file:outline", alert());
+        newFile("A");
+        newFile("B");
+        newFile("C");
+        restart();
+        assertEquals("Import not possible. Unregistered version has limit of 3 files.", alert());
     }
 
     @Test
