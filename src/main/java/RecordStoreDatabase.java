@@ -94,14 +94,15 @@ final class RecordStoreDatabase {
 
     /**
      * read record with given index from recordstore <br>
-     * returns "" if the record id is invalid
+     * returns "" if the record id is invalid or the record is empty
      **/
     public final String readRecord(int recordIndex) {
         try {
             // Bytes are decoded with the platform default encoding. trim drops the space
             // writeRecord appends, and any other leading or trailing whitespace in the text as
             // well. RMS record IDs start at 1, not 0.
-            return new String(recordStore.getRecord(recordIndex)).trim();
+            byte[] data = recordStore.getRecord(recordIndex);
+            return data == null ? "" : new String(data).trim();
         } catch (InvalidRecordIDException e) {
             return "";
         } catch (RecordStoreException e) {

@@ -456,6 +456,7 @@ public class OutlinerTest {
         assertEquals("", db.readRecord(1));
         db.writeRecord(db.addRecord("x"), "  y  ");
         assertEquals("y", db.readRecord(1));
+        assertEquals("", db.readRecord(db.addRecord("")));
         db.close();
     }
 }
