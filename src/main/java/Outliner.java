@@ -61,6 +61,7 @@ private boolean pathMode = false;     // Toggles Path view
 public boolean enabled = false;       // deletion is carried out only when set
 public String registrationKey = new String();
 public int spareIndex = -1;
+private boolean started = false;      // set by the first startApp; later calls resume from a pause
 
 
 // Loads the record into nodeCursor
@@ -568,6 +569,8 @@ public Outliner() {
 protected void startApp() {
     boolean automaticImport;
 	Alert alert;
+	if (started) {return;}
+	started = true;
     nodeStore.open("ReDB");
 	automaticImport = nodeStore.readRecord(2).equals("1");
     nodeStore.close();

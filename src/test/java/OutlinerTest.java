@@ -345,6 +345,14 @@ public class OutlinerTest {
         Files.write(new File(card, "outline.txt").toPath(), "Plan\n1. One\nmore of one\n1.1 Sub\n2. Two\n".getBytes());
         restart();
         assertEquals("h,2,Plan|h.1,1,One\nmore of one|h.1.1,0,Sub|h.2,0,Two", records("Plan1"));
+        select(rows().equals("Plan|Plan1") ? 1 : 0);
+        onEventThread(() -> {
+            MIDletBridge.getMIDletAccess(app).pauseApp();
+            MIDletBridge.getMIDletAccess(app).startApp();
+        });
+        assertEquals("Plan", list.getTitle());
+        assertEquals("One...|Two", rows());
+        assertEquals(3, RecordStore.listRecordStores().length);
     }
 
     @Test
