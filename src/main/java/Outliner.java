@@ -598,7 +598,7 @@ protected void startApp() {
            	}
 
             boolean empty = true;
-            while(content.hasMoreElements() && empty)
+            while(content != null && content.hasMoreElements() && empty)
             {
                 dirname = (String) content.nextElement();
             	try 
