@@ -677,6 +677,8 @@ protected void startApp() {
 		    				{
 			    				line = line + partText;
 			    				read = in.read(buffer,0,1);
+			    				// A last line without a newline is ended here, so it is kept
+			    				if (read == -1 && line.trim().length() > 0) {buffer[0] = '\n'; read = 1;}
 			    				partText = new String(buffer, 0, read);
 			    				if (partText.equals("\n")){break;}
 									}

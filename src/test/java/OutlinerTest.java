@@ -342,7 +342,7 @@ public class OutlinerTest {
         newFile("Plan");
         File card = new File(home.getRoot(), ".microemulator/filesystem/c");
         card.mkdirs();
-        Files.write(new File(card, "outline.txt").toPath(), "Plan\n1. One\nmore of one\n1.1 Sub\n2. Two\n".getBytes());
+        Files.write(new File(card, "outline.txt").toPath(), "Plan\n1. One\nmore of one\n1.1 Sub\n2. Two".getBytes());
         restart();
         assertEquals("h,2,Plan|h.1,1,One\nmore of one|h.1.1,0,Sub|h.2,0,Two", records("Plan1"));
         select(rows().equals("Plan|Plan1") ? 1 : 0);
