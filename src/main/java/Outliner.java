@@ -1,5 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Enumeration;
 
 import javax.microedition.io.Connector;
@@ -636,7 +637,8 @@ protected void startApp() {
 	    		alert.setTimeout(2000);
 	    		display.setCurrent(alert);
 
-                byte[] buffer = new byte[1024];
+                InputStreamReader reader = new InputStreamReader(in);
+                char[] buffer = new char[1024];
                 String allText="x", partText="";
 	    		String str, line;
 					try
@@ -646,7 +648,7 @@ protected void startApp() {
 	    				while(true)
 	    				{
         					allText = allText + partText;
-        					read = in.read(buffer,0,1);
+        					read = reader.read(buffer,0,1);
         					partText = new String(buffer, 0, read);
         					if (partText.equals("\n")){break;}
 						}
@@ -676,7 +678,7 @@ protected void startApp() {
         				while(true)
 		    				{
 			    				line = line + partText;
-			    				read = in.read(buffer,0,1);
+			    				read = reader.read(buffer,0,1);
 			    				// A last line without a newline is ended here, so it is kept
 			    				if (read == -1 && line.trim().length() > 0) {buffer[0] = '\n'; read = 1;}
 			    				partText = new String(buffer, 0, read);
