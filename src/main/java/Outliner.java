@@ -614,6 +614,7 @@ protected void startApp() {
             }
 
 		    if(empty == false){         
+		    try {
 
     		    if(!file.exists()) {
     				alert = new Alert("Import");
@@ -723,6 +724,9 @@ protected void startApp() {
 					}
 					nodeStore.close();
 				} 
+			} finally {
+			    try {if (in != null) {in.close();} file.close();} catch (IOException e) {}
+			}
 			}
     }  
     }
