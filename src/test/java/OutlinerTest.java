@@ -426,6 +426,16 @@ public class OutlinerTest {
     }
 
     @Test
+    public void cutOnALevelWithMoreThanTenChildren() throws Exception {
+        openTwelveNodes();
+        press(1, "Cut");
+        press(0, "Paste");
+        assertEquals("N0|N1|N2|N3|N4|N5|N6|N7|N8|N9|N10|N11", rows());
+        select(10);
+        assertEquals("child", rows());
+    }
+
+    @Test
     public void pasteOnALevelWithMoreThanTenChildren() throws Exception {
         openTwelveNodes();
         press(0, "Copy");
