@@ -66,7 +66,7 @@ private boolean started = false;      // set by the first startApp; later calls 
 
 
 // Loads the record into nodeCursor
-private boolean isChildOfCurrent(int row){
+private boolean loadNode(int row){
 	return nodeCursor.parse(nodeStore.readRecord(row));
 }
 
@@ -108,7 +108,7 @@ private void showLevel(int row, int index){
 	// Find Children of current level 
     childrenId = nodeCursor.title+".";
     for(i=1; i<=maxRecordId; i++) {
-    	if (isChildOfCurrent(i)) {
+    	if (loadNode(i)) {
     		if (nodeCursor.title.startsWith(childrenId)){ 
     			// Only direct children, no deeper levels  					
     			temp = nodeCursor.title.substring(childrenId.length());
@@ -131,7 +131,7 @@ private void showLevel(int row, int index){
 				childRecords[lastChildIndex] = childRecords[i]; 
 				childRecords[i] = 0;
 			}   
-			isChildOfCurrent(childRecords[lastChildIndex]);
+			loadNode(childRecords[lastChildIndex]);
 
 			if (nodeCursor.childCount > 0){
 				nodeList.append(truncateLabel(nodeCursor.text),iconParent);
@@ -222,7 +222,7 @@ private void pasteNode(){
 		}
 		// Nodes becomes lastChild 
 		if(lastChildIndex > -1  && selectedIndex == lastChildIndex) {  	
-			isChildOfCurrent(childRecords[lastChildIndex]);
+			loadNode(childRecords[lastChildIndex]);
 			newChildNumber = Integer.parseInt (nodeCursor.title.substring(nodeCursor.title.lastIndexOf('.')+1))+1;
 			nodeCursor.parse(currentLevelKey);
             newChildrenId = nodeCursor.title+"."+newChildNumber;
@@ -232,7 +232,7 @@ private void pasteNode(){
 		if(lastChildIndex > -1 && selectedIndex < lastChildIndex) {
 			nodeCursor.parse(currentLevelKey); 
 			lastChildrenId = new String(nodeCursor.title);	
-			isChildOfCurrent(childRecords[lastChildIndex]);
+			loadNode(childRecords[lastChildIndex]);
 			temp = nodeCursor.title;
 			newChildNumber = Integer.parseInt (nodeCursor.title.substring(nodeCursor.title.lastIndexOf('.')+1))+1;
 			nodeCursor.title = lastChildrenId+"."+newChildNumber;
@@ -241,7 +241,7 @@ private void pasteNode(){
 			
 			maxRecordId = nodeStore.getRecordCount();
 			for(i=1; i<=maxRecordId; i++){
-				if(isChildOfCurrent(i)){
+				if(loadNode(i)){
 					if((nodeCursor.title + ".").startsWith(temp + ".")){
 						nodeStore.writeRecord(i,lastChildrenId+nodeStore.readRecord(i).substring(temp.length()));
 						}
@@ -251,12 +251,12 @@ private void pasteNode(){
 			// For all siblings inversely up to this one, add 1 to the index
 			for (i = lastChildIndex-1; i > selectedIndex; i --){
 				freedId = temp; 
-				isChildOfCurrent(childRecords[i]);
+				loadNode(childRecords[i]);
 				temp = nodeCursor.title;
 								
 				maxRecordId = nodeStore.getRecordCount();
 				for(int j=1; j<=maxRecordId; j++){
-					if(isChildOfCurrent(j)){
+					if(loadNode(j)){
 						if((nodeCursor.title + ".").startsWith(temp + ".")){
 							nodeStore.writeRecord(j,freedId+nodeStore.readRecord(j).substring(temp.length()));
 							}
@@ -270,7 +270,7 @@ private void pasteNode(){
 		//Now update all the children of the pasted node
 		maxRecordId = nodeStore.getRecordCount();
 		for(i=1; i<=maxRecordId; i++){
-			if(isChildOfCurrent(i)){
+			if(loadNode(i)){
 				if(nodeCursor.title.startsWith(childrenId)){
 					nodeStore.writeRecord(i,newChildrenId+nodeStore.readRecord(i).substring(childrenId.length()));
 					}
@@ -322,7 +322,7 @@ private void pasteNode(){
 	}
 	// Nodes becomes lastChild 
 	if(lastChildIndex > -1  && selectedIndex == lastChildIndex) {  	
-		isChildOfCurrent(childRecords[lastChildIndex]);
+		loadNode(childRecords[lastChildIndex]);
 		newChildNumber = Integer.parseInt (nodeCursor.title.substring(nodeCursor.title.lastIndexOf('.')+1))+1;
 		nodeCursor.parse(currentLevelKey);
         newChildrenId = nodeCursor.title+"."+newChildNumber;
@@ -332,7 +332,7 @@ private void pasteNode(){
 	if(lastChildIndex > -1 && selectedIndex < lastChildIndex) {
 		nodeCursor.parse(currentLevelKey); 
 		lastChildrenId = new String(nodeCursor.title);	
-		isChildOfCurrent(childRecords[lastChildIndex]);
+		loadNode(childRecords[lastChildIndex]);
 		temp = nodeCursor.title;
 		newChildNumber = Integer.parseInt (nodeCursor.title.substring(nodeCursor.title.lastIndexOf('.')+1))+1;
 		nodeCursor.title = lastChildrenId+"."+newChildNumber;
@@ -341,7 +341,7 @@ private void pasteNode(){
 		
 		maxRecordId = nodeStore.getRecordCount();
 		for(i=1; i<=maxRecordId; i++){
-			if(isChildOfCurrent(i)){
+			if(loadNode(i)){
 				if((nodeCursor.title + ".").startsWith(temp + ".")){
 					nodeStore.writeRecord(i,lastChildrenId+nodeStore.readRecord(i).substring(temp.length()));
 					}
@@ -351,12 +351,12 @@ private void pasteNode(){
 		for(i=lastChildIndex-1; i>selectedIndex; i--){
 
 			freedId = temp; 
-			isChildOfCurrent(childRecords[i]);
+			loadNode(childRecords[i]);
 			temp = nodeCursor.title;
 			
 			maxRecordId = nodeStore.getRecordCount();
 			for(int j=1; j<=maxRecordId; j++){
-				if(isChildOfCurrent(j)){
+				if(loadNode(j)){
 					if((nodeCursor.title + ".").startsWith(temp + ".")){
 						nodeStore.writeRecord(j,freedId+nodeStore.readRecord(j).substring(temp.length()));
 					}
@@ -368,7 +368,7 @@ private void pasteNode(){
 		newChildrenId = temp;
 	}
 					
-	isChildOfCurrent(cutRecord);				
+	loadNode(cutRecord);				
 	childrenId = nodeCursor.title;
 	nodeStore.addRecord(newChildrenId+nodeStore.readRecord(cutRecord).substring(childrenId.length()));		
 	temp = childrenId + ".";
@@ -376,7 +376,7 @@ private void pasteNode(){
 	maxRecordId = nodeStore.getRecordCount() - 1;
 	
 	for(i=1; i<=maxRecordId; i++){
-		if(isChildOfCurrent(i)){
+		if(loadNode(i)){
 			if(nodeCursor.title.startsWith(temp)){
 				nodeStore.addRecord(childrenId+nodeStore.readRecord(i).substring(temp.length()));		
 			}
@@ -776,7 +776,7 @@ public final void deleteSelectedNode(){
 
 		// Remove from level
 		nodeList.delete(selectedIndex);
-		isChildOfCurrent(childRecords[selectedIndex]);
+		loadNode(childRecords[selectedIndex]);
 			    
 		// Remove all children
 		temp = nodeCursor.title;
@@ -784,7 +784,7 @@ public final void deleteSelectedNode(){
 		nodeStore.writeRecord(childRecords[selectedIndex],"");
 
 		for(int r=1; r<=maxRecordId; r++){
-			if(isChildOfCurrent(r)){
+			if(loadNode(r)){
 				if((nodeCursor.title + ".").startsWith(temp + ".")){
 					nodeStore.writeRecord(r,"");
 					}
@@ -820,7 +820,7 @@ public final void refreshNodeLabel(){
     display.setCurrent(nodeList);
     
 	if(inFileView){
-		isChildOfCurrent(childRecords[selectedIndex]);
+		loadNode(childRecords[selectedIndex]);
 		// Goto node check   
         if (nodeCursor.childCount > 0) {
         	nodeList.set(selectedIndex,truncateLabel(nodeCursor.text),iconParent);
@@ -891,9 +891,9 @@ private String addImportedNode(String allText){
     nodeStore.getRecordCount();    
     do {
         k++; 
-        isChildOfCurrent(k);
+        loadNode(k);
     } while (parentKey.equals(nodeCursor.title) == false);
-    isChildOfCurrent(k);
+    loadNode(k);
     nodeCursor.childCount ++;
 	nodeStore.writeRecord(k,nodeCursor.serialize());
     
@@ -920,7 +920,7 @@ public void commandAction(Command c, Displayable d) {
             childRecords[j+1] = currentRecord;
     		// Save current level
     		j++;
-    		isChildOfCurrent(childRecords[j]);		
+    		loadNode(childRecords[j]);		
 			while(nodeCursor.title.equals("h") == false)
     		{		
 				temp = nodeCursor.title.substring(0,nodeCursor.title.lastIndexOf('.'));				
@@ -928,11 +928,11 @@ public void commandAction(Command c, Displayable d) {
             	r = 0;
 				do {
 					r++;
-					isChildOfCurrent(r);
+					loadNode(r);
 				} while (temp.equals(nodeCursor.title) == false);
     			j++;
         		childRecords[j] = r;
-    			isChildOfCurrent(r);				
+    			loadNode(r);				
 			}
 
             		
@@ -944,13 +944,13 @@ public void commandAction(Command c, Displayable d) {
             }
 
 			for (int i = 0; i<j;i++){
-				isChildOfCurrent(childRecords[i]);
+				loadNode(childRecords[i]);
 				// Show steps with default icon
     			nodeList.append(truncateLabel(nodeCursor.text),iconPath);
 			}
 
             // Append last in same level 
-			isChildOfCurrent(childRecords[j]);
+			loadNode(childRecords[j]);
 			if (nodeCursor.childCount > 0){
 		            nodeList.append(truncateLabel(nodeCursor.text),iconParent);
 			    } else if (nodeCursor.childCount == 0){
@@ -972,13 +972,13 @@ public void commandAction(Command c, Displayable d) {
 		cutRecord = childRecords[k];
 		nodeList.delete(k);
         // Remove all children from the level    
-		isChildOfCurrent(cutRecord);
+		loadNode(cutRecord);
 		temp = nodeCursor.title; 
 		maxRecordId = nodeStore.getRecordCount();
 		nodeStore.writeRecord(cutRecord,"x"+nodeStore.readRecord(cutRecord));
 
        	for(int j=1; j<=maxRecordId; j++){
-       		if(isChildOfCurrent(j)){
+       		if(loadNode(j)){
        			if((nodeCursor.title + ".").startsWith(temp + ".")){
        				nodeStore.writeRecord(j,"x"+nodeStore.readRecord(j));
            			}
@@ -1041,7 +1041,7 @@ public void commandAction(Command c, Displayable d) {
     			nodeList.setSelectedIndex(lastChildIndex+1, true);
     			 
 				if(lastChildIndex > -1){  	
-					isChildOfCurrent(childRecords[lastChildIndex]);
+					loadNode(childRecords[lastChildIndex]);
 					newChildNumber = Integer.parseInt (nodeCursor.title.substring(nodeCursor.title.lastIndexOf('.')+1))+1;
 				}
     
@@ -1097,7 +1097,7 @@ public void commandAction(Command c, Displayable d) {
 			selectedIndex = ((List)d).getSelectedIndex(); 	
 			editor.setTitle("Note");
 			editor.setMaxSize(10000);
-			isChildOfCurrent(childRecords[selectedIndex]);
+			loadNode(childRecords[selectedIndex]);
 			editor.setString(nodeCursor.text);
 			display.setCurrent(editor);
         }	
@@ -1125,7 +1125,7 @@ public void commandAction(Command c, Displayable d) {
 			r = 0;
 			do {
 			    r++;
-				isChildOfCurrent(r);
+				loadNode(r);
 			} 
 			while (temp.equals(nodeCursor.title) == false); 
 			
@@ -1154,7 +1154,7 @@ public void commandAction(Command c, Displayable d) {
 			} 
 
 			selectedIndex = ((List)d).getSelectedIndex();
-			isChildOfCurrent(childRecords[selectedIndex]); 
+			loadNode(childRecords[selectedIndex]); 
 			// Goto node check
             if (nodeCursor.childCount < 0){
 				currentRecord = -1 * nodeCursor.childCount;
