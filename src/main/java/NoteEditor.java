@@ -90,9 +90,9 @@ final class NoteEditor extends TextBox implements CommandListener {
                 // again.
                 if( nodeData.childCount < 1 ) {
                         alert.setString( "This node will be starting point for jump to another node. You should go immediately to the destination node, open it and choose Go to - destination. " );
-                        // spareIndex keeps the start record ID until a destination is chosen; -1
+                        // goToStartRecord keeps the start record ID until a destination is chosen; -1
                         // means none has been chosen.
-                        outliner.spareIndex = outliner.childRecords[outliner.selectedIndex];//将index指向当前节点
+                        outliner.goToStartRecord = outliner.childRecords[outliner.selectedIndex];//将index指向当前节点
                 } else {
                         alert.setString( "Only nodes without children can be starting point for jump to another node. Read Help for more information about GO TO command." );
                 }
@@ -105,10 +105,10 @@ final class NoteEditor extends TextBox implements CommandListener {
         if( c == goToDestinationCommand ) {
                 Alert alert = new Alert( "Go to", null, null, AlertType.INFO );
                 
-                if( outliner.spareIndex == -1 ){
+                if( outliner.goToStartRecord == -1 ){
                         alert.setString( "You should choose some node as starting point first. Read Help for more information about Go To command." );
                 } else {
-                        nodeData.parse( outliner.nodeStore.readRecord(outliner.spareIndex) );
+                        nodeData.parse( outliner.nodeStore.readRecord(outliner.goToStartRecord) );
 
                         // A negative count, an existing jump, is accepted and overwritten.
                         if( nodeData.childCount > 0 ) {
@@ -117,7 +117,7 @@ final class NoteEditor extends TextBox implements CommandListener {
                                 alert.setString( "This node become destination of jump from node you chose as starting point before." );
                                 // a negative child count marks a jump to the given record
                                 nodeData.childCount = -1 * outliner.childRecords[outliner.selectedIndex];
-                                outliner.nodeStore.writeRecord( outliner.spareIndex, nodeData.serialize() );
+                                outliner.nodeStore.writeRecord( outliner.goToStartRecord, nodeData.serialize() );
                         }
                 }
                

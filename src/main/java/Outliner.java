@@ -61,7 +61,7 @@ private boolean pathMode = false;     // Toggles Path view
 
 public boolean enabled = false;       // deletion is carried out only when set
 public String registrationKey = new String();
-public int spareIndex = -1;
+public int goToStartRecord = -1;
 private boolean started = false;      // set by the first startApp; later calls resume from a pause
 
 
