@@ -32,12 +32,12 @@ final class ConfirmationAlert extends Alert implements CommandListener {
      */
     public final void commandAction (Command c, Displayable d) {
         if( c == okCommand ) {
-            outliner.enabled = true;
+            outliner.deleteConfirmed = true;
         }
         if( c == cancelCommand ) {
-            outliner.enabled = false;
+            outliner.deleteConfirmed = false;
         }
-        // Runs for every command, so enabled must be set before it. That flag is the only
+        // Runs for every command, so deleteConfirmed must be set before it. That flag is the only
         // difference between the two answers.
         outliner.deleteSelectedNode();
     }

@@ -59,7 +59,7 @@ public int childRecords[] = new int[100];   // record ids of the children
 public boolean inFileView = false;	  // true while a file is open, false in the file list 
 private boolean pathMode = false;     // Toggles Path view    
 
-public boolean enabled = false;       // deletion is carried out only when set
+public boolean deleteConfirmed = false;      // deletion is carried out only when set
 public String registrationKey = new String();
 public int goToStartRecord = -1;
 private boolean started = false;      // set by the first startApp; later calls resume from a pause
@@ -759,7 +759,7 @@ public final void saveState() {
 public final void deleteSelectedNode(){
 	display.setCurrent(nodeList);
 
-	if (!enabled){return;} 
+	if (!deleteConfirmed){return;} 
 
 	if (inFileView){
 	    if (lastChildIndex == -1){
