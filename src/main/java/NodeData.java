@@ -28,12 +28,9 @@ final class NodeData {
 
 
         index2 = nodeString.indexOf(",", index1 + 1);//没有第二个"，"，则输出-1
-        Integer temp;
-        temp = new Integer(0);
-        temp = null;
 
 //returns the integer represented by the specified String 
-        childCount=Integer.valueOf(nodeString.substring(index1 + 1, index2));
+        childCount=Integer.parseInt(nodeString.substring(index1 + 1, index2));
         text = nodeString.substring(index2 + 1);
         return true;
     }// parse()
@@ -43,10 +40,7 @@ final class NodeData {
      **/
       public final String serialize() {
         // Inverse of parse; the result round-trips only if the title has no comma.
-        String temp ;
-        temp = new String();
-        temp = null;
-                return temp= title + "," +
+        return title + "," +
                         childCount + "," + text;
     }
 }
