@@ -212,8 +212,8 @@ private void pasteNode(){
 			}
 		} 	
 		
-		childrenId = new String(nodeCursor.title); 
-		newChildrenId = new String("");	
+		childrenId = nodeCursor.title; 
+		newChildrenId = "";	
 		
 		// Node becomes the first child 
 		if(lastChildIndex == -1) { 
@@ -231,7 +231,7 @@ private void pasteNode(){
 		// Nodes inserted, correct the numbering of following siblings
 		if(lastChildIndex > -1 && selectedIndex < lastChildIndex) {
 			nodeCursor.parse(currentLevelKey); 
-			lastChildrenId = new String(nodeCursor.title);	
+			lastChildrenId = nodeCursor.title;	
 			loadNode(childRecords[lastChildIndex]);
 			temp = nodeCursor.title;
 			newChildNumber = Integer.parseInt (nodeCursor.title.substring(nodeCursor.title.lastIndexOf('.')+1))+1;
@@ -312,8 +312,8 @@ private void pasteNode(){
 		}
 	}
 
-	childrenId = new String(nodeCursor.title); 
-	newChildrenId = new String("");	
+	childrenId = nodeCursor.title; 
+	newChildrenId = "";	
 	
 	// Node becomes the first child 
 	if(lastChildIndex == -1) { 
@@ -331,7 +331,7 @@ private void pasteNode(){
 	// Nodes inserted, correct the numbering of following siblings
 	if(lastChildIndex > -1 && selectedIndex < lastChildIndex) {
 		nodeCursor.parse(currentLevelKey); 
-		lastChildrenId = new String(nodeCursor.title);	
+		lastChildrenId = nodeCursor.title;	
 		loadNode(childRecords[lastChildIndex]);
 		temp = nodeCursor.title;
 		newChildNumber = Integer.parseInt (nodeCursor.title.substring(nodeCursor.title.lastIndexOf('.')+1))+1;
@@ -888,7 +888,6 @@ private String addImportedNode(String allText){
 		
   	k = 0;      
     String parentKey = key.substring(0, key.lastIndexOf('.'));
-    nodeStore.getRecordCount();    
     do {
         k++; 
         loadNode(k);
@@ -1121,7 +1120,6 @@ public void commandAction(Command c, Displayable d) {
 		else {
 			previous_level = currentRecord;
 			temp = nodeCursor.title.substring(0,nodeCursor.title.lastIndexOf('.'));				
-			nodeStore.getRecordCount();
 			r = 0;
 			do {
 			    r++;
