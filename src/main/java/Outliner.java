@@ -95,7 +95,7 @@ private void showLevel(int row, int index){
 	maxRecordId = nodeStore.getRecordCount();
 
 	// Reset childRecords list
-	for(i=0; i<100; i++) {childRecords[i]=0;}
+	for(i=0; i<childRecords.length; i++) {childRecords[i]=0;}
 	lastChildIndex = -1;
 	selectedIndex = -1;
 
@@ -123,7 +123,7 @@ private void showLevel(int row, int index){
 	}
 	
 	//Create list from childRecords         
-	for(i=0; i<100; i++) {
+	for(i=0; i<childRecords.length; i++) {
 		if (childRecords[i] != 0){
 			lastChildIndex++;
 			if (lastChildIndex != i){
@@ -562,7 +562,7 @@ public Outliner() {
 	nodeList.setCommandListener(this);  		
 	display.setCurrent(nodeList);
 	
-	for(int i=0; i<100;i++){
+	for(int i=0; i<childRecords.length;i++){
 	    childRecords[i] = 0;
 	}
 }
